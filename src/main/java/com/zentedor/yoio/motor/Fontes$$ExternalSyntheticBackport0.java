@@ -1,0 +1,7 @@
+/*
+ * Empty final class in the motor package, declaring no fields or methods.
+ */
+package com.zentedor.yoio.motor;
+
+public final class Fontes$$ExternalSyntheticBackport0 {
+}

@@ -385,6 +385,13 @@ public final class Motor {
                     + Resumo.resumir(alvo, 2)
                     + (chaves.isEmpty() ? "" : "\npalavras-chave: " + String.join(", ", chaves));
         }
+        if (can.equals("zoar") || can.startsWith("zoar ")) {
+            String alvo = frase.replaceFirst("(?i)^!?zoar\\s*", "").trim();
+            if (alvo.length() == 0) alvo = "hyperpop";
+            String zoeira = montarComPalavra(alvo);
+            return "paródia (zoeira rotulada, sem IA): " + (zoeira != null ? zoeira
+                    : "ainda não tenho vocabulário pra zoar \"" + alvo + "\"");
+        }
         if (can.equals("tecnologia") || can.contains("qual tecnologia")) {
             return Tecnologia.descrever();
         }
@@ -437,8 +444,8 @@ public final class Motor {
         // 4) TF-IDF semelhança por cosseno: frase guardada mais parecida
         String tf = tfidf.maisParecido(frase, 0.65);
         // 0.65 and 0.45 are the minimum scores passed to TF-IDF and BM25. A weaker match falls
-        // through to the next source.
-        if (tf != null) return tf;
+        // through to the next source, and so does the user's own sentence, as in BM25 below.
+        if (tf != null && !Normalizador.canonico(tf).equals(Normalizador.canonico(frase))) return tf;
         // 5) BM25: relevância por palavra (complementa o TF-IDF)
         String bm = bm25.maisRelevante(frase, 0.45);
         // A BM25 hit that equals the input in canonical form is rejected, so the user's own

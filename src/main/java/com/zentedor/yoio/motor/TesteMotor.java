@@ -279,7 +279,7 @@ public final class TesteMotor {
         checar(resultadoMaior.acertos >= 2, "avaliacao maior acerta parafrase: " + resultadoMaior.resumo());
 
         // Deduplicação e escolha de fontes.
-        java.util.List lista = java.util.Arrays.asList(
+        java.util.List<String> lista = java.util.Arrays.asList(
                 "SOPHIE foi produtora de hyperpop e pop eletronico experimental.",
                 "SOPHIE foi produtora de hyperpop e pop eletronico experimental hoje.",
                 "Olivia Rodrigo lancou SOUR com drivers license e traitor.");
@@ -914,7 +914,7 @@ public final class TesteMotor {
         markovNgram.aprender("musica pop eletronica combina com neon");
         markovNgram.aprender("musica pop combina com noite");
         checar("neon".equals(markovNgram.provavel("combina", "com")), "11.3 n-gram provavel por contagem interpolada");
-        java.util.List contextoMarkov = java.util.Arrays.asList("musica", "pop", "eletronica");
+        java.util.List<String> contextoMarkov = java.util.Arrays.asList("musica", "pop", "eletronica");
         checar(markovNgram.probabilidade(contextoMarkov, "combina") > markovNgram.probabilidade(contextoMarkov, "noite")
                         && markovNgram.probabilidade(contextoMarkov, "combina") > 0,
                 "11.3 4-gram contexto longo pesa mais");

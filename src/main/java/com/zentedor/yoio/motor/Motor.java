@@ -385,6 +385,7 @@ public final class Motor {
                     + Resumo.resumir(alvo, 2)
                     + (chaves.isEmpty() ? "" : "\npalavras-chave: " + String.join(", ", chaves));
         }
+        // !zoar <tema>: paródia rotulada, montada pelo gerador do próprio motor
         if (can.equals("zoar") || can.startsWith("zoar ")) {
             String alvo = frase.replaceFirst("(?i)^!?zoar\\s*", "").trim();
             if (alvo.length() == 0) alvo = "hyperpop";

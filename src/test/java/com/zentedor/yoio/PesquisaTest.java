@@ -18,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** As buscas da tela contra o stubs/ApisLocais.java, iniciado aqui numa porta livre. */
 @RunWith(RobolectricTestRunner.class)

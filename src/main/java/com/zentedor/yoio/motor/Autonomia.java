@@ -81,13 +81,15 @@ public final class Autonomia {
         if (texto.length() < 3 || texto.startsWith("!")) {
             return false;
         }
-        // Whole-text match against short replies, lowercase only; "Ok" passes this check.
-        if (texto.matches("^(ajuda|apis|tchau|obrigado|obrigada|valeu|sim|nao|ok|beleza|blz|ata|aham)$")) {
+        // Both checks read the canonical form, so "Ok" and "Emergência" match like "ok" and
+        // "emergencia". The first is a whole-text match against short replies.
+        String canonico = Normalizador.canonico(texto);
+        if (canonico.matches("^(ajuda|apis|tchau|obrigado|obrigada|valeu|sim|nao|ok|beleza|blz|ata|aham)$")) {
             return false;
         }
         // \b needs a word boundary on both sides, so "dormir" does not match "dor" but "estou com
         // dor" does.
-        return !texto.matches(".*\\b(dor|doendo|machuquei|socorro|acidente|senha|emergencia)\\b.*");
+        return !canonico.matches(".*\\b(dor|doendo|machuquei|socorro|acidente|senha|emergencia)\\b.*");
     }
 
     /** Guarda final antes de enviar: condições ativas, mesma sessão e cooldown cumprido. */

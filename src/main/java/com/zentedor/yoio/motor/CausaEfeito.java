@@ -24,7 +24,7 @@ public final class CausaEfeito {
             if (p.length > 1) return "Causa: " + p[1].trim();
         }
         if (k.contains("entao")) {
-            String[] e = texto.split("(?i)ent[aã]o");
+            String[] e = texto.split("(?iu)ent[aã]o");
             if (e.length > 1) return "Efeito: " + e[1].trim();
         }
         return null;

@@ -163,7 +163,7 @@ public final class ClassificadorFrase {
     // Sufixos verbais/derivacionais de PT-BR para deixar passar palavras conjugadas/derivadas
     // sem marcar como "palavra nova".
     private static final String[] SUFIXOS = {
-        "ando","endo","indo","ado","ido","ada","ida","ados","idas","adas","idas","i","ei","ou","eu","iu",
+        "ando","endo","indo","ado","ido","ada","ida","ados","idos","adas","idas","i","ei","ou","eu","iu",
         "amos","emos","imos","aram","eram","iram","aste","este","iste","astes","estes","istes",
         "ava","avam","ia","iam","asse","esse","isse","assem","essem","issem",
         "aria","eria","iria","ariam","eriam","iriam","arei","erei","irei","ara","era","ira",

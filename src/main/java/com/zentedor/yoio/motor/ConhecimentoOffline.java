@@ -1,8 +1,8 @@
 /*
  * Built-in offline fact table: a static map from canonical keys to fixed answers. It is filled
  * once when the class loads and only read after that. buscar canonicalises the question and
- * returns the answer for the first key, in insertion order, that appears anywhere in it. Otherwise
- * it returns null.
+ * returns the answer for the first key, in insertion order, that appears in it as whole words.
+ * Otherwise it returns null.
  */
 package com.zentedor.yoio.motor;
 
@@ -41,9 +41,9 @@ public final class ConhecimentoOffline {
         if (pergunta == null) return null;
         String k = Normalizador.canonico(pergunta);
         for (Map.Entry<String, String> e : PACOTE.entrySet()) {
-            // The match has no word boundaries, so a key also fires inside longer words or
-            // numbers. For example, a question containing "brasileiro" returns the "brasil" entry.
-            if (k.contains(e.getKey())) return e.getValue();
+            // The key must stand as whole words, so "celular" does not fire "lula" and "1967"
+            // does not fire "67".
+            if ((" " + k + " ").contains(" " + e.getKey() + " ")) return e.getValue();
         }
         return null;
     }

@@ -20,9 +20,10 @@ public final class Correcao {
         if (!k.startsWith("corrige")) return false;
         int eq = s.indexOf('=');
         if (eq < 0) return false;
-        // With a colon, the wrong phrase starts after the first colon. Without one it starts at
-        // index 7, just past the seven letters of the command word in the trimmed text.
-        int inicio = s.indexOf(':') >= 0 ? s.indexOf(':') + 1 : 7;
+        // With a colon right after the command word, the wrong phrase starts after it. Without
+        // one it starts at index 7, just past the seven letters of the command word in the
+        // trimmed text; colons in either phrase ("10:30") stay part of it.
+        int inicio = s.substring(7).trim().startsWith(":") ? s.indexOf(':') + 1 : 7;
         String errado = s.substring(inicio, eq).trim();
         String certo = s.substring(eq + 1).trim();
         if (errado.length() == 0 || certo.length() == 0) return false;

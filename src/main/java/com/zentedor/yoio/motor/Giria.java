@@ -101,9 +101,9 @@ public final class Giria {
             {"me machuquei", "se feriu, precisa de cuidado"},
             {"socorro", "pedido de ajuda urgente"}
         };
-        // Uses x[0] as the key and x[1] as the value, so every row must have at least two elements
-        // or class initialization fails.
-        for (String[] x : p) M.put(x[0], x[1]);
+        // Uses the canonical form of x[0] as the key, as significado looks it up, and x[1] as the
+        // value, so every row must have at least two elements or class initialization fails.
+        for (String[] x : p) M.put(Normalizador.canonico(x[0]), x[1]);
     }
 
     /**
@@ -120,7 +120,7 @@ public final class Giria {
     }
 
     /**
-     * Counts distinct keys, so variants such as "role" and "rolê" are counted separately.
+     * Counts distinct canonical keys, so variants such as "role" and "rolê" are counted once.
      */
     public static int total() { return M.size(); }
 }

@@ -245,8 +245,8 @@ public final class Montador {
         t = P_SCRIPT.matcher(t).replaceAll(" ");
         t = P_STYLE.matcher(t).replaceAll(" ");
         t = P_TAG.matcher(t).replaceAll(" ");
-        t = P_ENT.matcher(t).replaceAll(" ");
         t = t.replace("&amp;", " e ").replace("&nbsp;", " ");
+        t = P_ENT.matcher(t).replaceAll(" ");
         // The result is the change in corpus size, so fragments rejected by aprender (too short or
         // duplicates) are not counted.
         int antes = corpus.size();
@@ -735,14 +735,14 @@ public final class Montador {
             total += peso;
         }
         // Roulette draw: r falls in [0, total) and each weight is subtracted in map iteration
-        // order until r reaches zero or below; with weights 1 and 3 and r = 2.5, the first leaves
-        // 1.5 and the second leaves -1.5, so the second word wins.
+        // order until r drops below zero; with weights 1 and 3 and r = 2.5, the first leaves
+        // 1.5 and the second leaves -1.5, so the second word wins. A zero weight never wins.
         double r = rnd.nextDouble() * total;
         for (Map.Entry<String, Double> e : pesos.entrySet()) {
             r -= e.getValue();
-            if (r <= 0) return e.getKey();
+            if (r < 0) return e.getKey();
         }
-        // Reached only if the subtractions never take r to zero or below.
+        // Reached when every weight is zero (all successors blocked), or by rounding.
         return null;
     }
 

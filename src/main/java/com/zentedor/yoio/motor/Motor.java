@@ -237,7 +237,10 @@ public final class Motor {
         String can = Normalizador.canonico(frase);
         // diccao de musica e fonetica
         if (can.startsWith("como se fala ") || can.startsWith("diccao de ")) {
-            return Diccao.explicar(frase.substring(frase.indexOf(' ', frase.indexOf(' ') + 1) + 1).trim());
+            // Skips the prefix: three words for "como se fala", two for "diccao de".
+            int inicio = frase.indexOf(' ', frase.indexOf(' ') + 1) + 1;
+            if (can.startsWith("como se fala ")) inicio = frase.indexOf(' ', inicio) + 1;
+            return Diccao.explicar(frase.substring(inicio).trim());
         }
         if (can.equals("ocorridos") || can.equals("relatorio")) {
             return ocorridos.relatorio();
@@ -271,7 +274,7 @@ public final class Motor {
         // The demo commands from here on share one shape: strip the command word, use a sample
         // input when nothing is left, and return a text report of the algorithm's output.
         if (can.equals("radical") || can.startsWith("radical ")) {
-            String alvo = frase.replaceFirst("(?i)^!?radical\\s+(de\\s+)?", "").trim();
+            String alvo = frase.replaceFirst("(?i)^!?radical\\s*(de\\s+)?", "").trim();
             if (alvo.length() == 0) alvo = "cantoras";
             StringBuilder sb = new StringBuilder("radical (stemming, sem IA):");
             for (String t : Normalizador.tokens(alvo)) {

@@ -24,8 +24,8 @@ public final class Negacao {
         for (int i = 0; i < tokens.size(); i++) {
             if (!tokens.get(i).equals(alvo)) continue;
             // Every occurrence of the word is checked. For "nao gosto de blues", "blues" is token
-            // 3, so tokens 0 to 2 are scanned and "nao" is found.
-            for (int j = Math.max(0, i - 3); j < i; j++) {
+            // 3, so tokens 2 down to 0 are scanned and "nao" is found; a "mas" met first stops it.
+            for (int j = i - 1; j >= Math.max(0, i - 3); j--) {
                 if (tokens.get(j).equals("mas")) break;
                 if (MARCADORES.contains(tokens.get(j))) return true;
             }

@@ -71,13 +71,12 @@ public final class PesquisaSubprocesso {
                         }
                     }
                 }
-                // Cleared on both success and failure, so a failed query can be requested again;
-                // failures are neither cached nor reported to the callback.
+                // Cleared on both success and failure, after a result is cached, so a poller sees
+                // one or the other and a failed query can be requested again; failures are neither
+                // cached nor reported to the callback.
+                if (resposta != null) cache.put(consulta, resposta);
                 pendentes.remove(consulta);
-                if (resposta != null) {
-                    cache.put(consulta, resposta);
-                    if (aoTerminar != null) aoTerminar.terminou(consulta, resposta);
-                }
+                if (resposta != null && aoTerminar != null) aoTerminar.terminou(consulta, resposta);
             }
         });
     }

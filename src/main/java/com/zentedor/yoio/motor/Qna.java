@@ -216,22 +216,23 @@ public final class Qna {
             }
             double s = (nq == 0 || nd == 0) ? 0 : dot / Math.sqrt(nq * nd);
             s *= pesos.get(i); // feedback ranqueia (1.0 = neutro)
-            // When a new leader appears, the previous leader's score moves into melhor, and the
-            // first leader replaces the LIMIAR marker with 0 so the threshold is not taken as a
-            // runner-up. A lower score updates melhor only when its answer differs from the
-            // leader's. Example: a leader at 0.60 and a different answer at 0.55 leave a gap of
-            // 0.05 below 0.08, so the method returns null.
+            // When a new leader appears, the previous leader's score moves into melhor if its
+            // answer differs, and the first leader replaces the LIMIAR marker with 0 so the
+            // threshold is not taken as a runner-up. A lower score updates melhor only when its
+            // answer differs from the leader's. Example: a leader at 0.60 and a different answer
+            // at 0.55 leave a gap of 0.05 below 0.08, so the method returns null.
             if (s > score) {
                 if (score == LIMIAR) score = 0;
-                melhor = Math.max(melhor, score);
+                if (idx < 0 || !respostas.get(i).equals(respostas.get(idx)))
+                    melhor = Math.max(melhor, score);
                 score = s; idx = i;
             } else if (s > melhor && (idx < 0 || !respostas.get(i).equals(respostas.get(idx))))
                 melhor = Math.max(melhor, s);
         }
         // Quase-empate entre respostas diferentes: sem desempate confiavel, nao responde.
-        if (idx >= 0 && melhor >= LIMIAR && score - melhor < 0.08) return null;
-        // ultimoIdx is set only when no near-tie return occurred, and it becomes -1 when no
-        // candidate passed.
+        // ultimoIdx becomes -1 on a near-tie or when no candidate passed, so feedback then
+        // changes no pair.
+        if (idx >= 0 && melhor >= LIMIAR && score - melhor < 0.08) { ultimoIdx = -1; return null; }
         ultimoIdx = idx; // lembrado pro feedback
         return idx < 0 ? null : respostas.get(idx);
     }
@@ -315,9 +316,10 @@ public final class Qna {
             String[] p = l.split("\t", 3);
             if (p.length < 2) continue;
             ensinar(p[0], p[1]);
-            // A readable weight overwrites the weight of the last stored pair.
-            if (p.length == 3 && perguntas.size() > 0) {
-                try { pesos.set(perguntas.size() - 1, Double.parseDouble(p[2])); }
+            // A readable weight goes to the pair stored under this line's question, if any.
+            Integer idx = porChave.get(Normalizador.canonico(p[0]));
+            if (p.length == 3 && idx != null) {
+                try { pesos.set(idx, Double.parseDouble(p[2])); }
                 catch (NumberFormatException ignorada) { /* peso invalido: mantem o atual */ }
             }
         }

@@ -4,6 +4,9 @@
  */
 package com.zentedor.yoio.motor;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /** Resume paginas web (so http/https) pela API do microlink.io. */
 public final class ResumoLink {
 
@@ -18,9 +21,13 @@ public final class ResumoLink {
         return s != null && (s.contains("http://") || s.contains("https://"));
     }
 
-    /** Monta a URL da API com o link-alvo. Nao faz a chamada de rede —
-     *  so compoe a string. */
+    /** Monta a URL da API com o link-alvo codificado (os parametros dele nao viram da API).
+     *  Nao faz a chamada de rede — so compoe a string. */
     public static String api(String url) {
-        return API + url;
+        try {
+            return API + URLEncoder.encode(url, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

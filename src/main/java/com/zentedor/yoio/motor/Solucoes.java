@@ -13,9 +13,9 @@ public final class Solucoes {
 
     public static String resolver(String texto) {
         String t = Normalizador.canonico(texto);
-        // Checks are ordered and the first match wins; "dor" is a plain substring test, so it is
-        // tried before every later topic and can shadow them.
-        if (t.contains("dor"))
+        // Checks are ordered and the first match wins; "dor" must be a whole word, so
+        // "computador" or "jogador" reach the later topics.
+        if (t.matches(".*\\bdor(es)?\\b.*"))
             return "Para dor: descansa a parte que dói, evita esforço, observa se piora. Se for forte, com febre, inchaço ou não passar, procura um adulto ou atendimento. Emergência: 192.";
         if (t.contains("sem internet") || t.contains("sem wifi"))
             return "Sem internet: 1) manda wifi pra abrir o painel, 2) conecta numa rede aberta, "

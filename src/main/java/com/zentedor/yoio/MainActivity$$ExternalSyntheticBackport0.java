@@ -1,6 +1,0 @@
-/*
- * Declares an empty final class in the app package, with no members.
- */
-package com.zentedor.yoio;
-
-public final class MainActivity$$ExternalSyntheticBackport0 {}

@@ -1,7 +1,0 @@
-/*
- * Empty final class in the motor package, declaring no fields or methods.
- */
-package com.zentedor.yoio.motor;
-
-public final class Fontes$$ExternalSyntheticBackport0 {
-}

@@ -5,8 +5,8 @@
 package com.zentedor.yoio.motor;
 
 /** Solucoes de dispositivo/tecnologia (rede, bateria, senha, travamento). */
-public final class Solucoes2 {
-    private Solucoes2() {}
+public final class SolucoesDispositivo {
+    private SolucoesDispositivo() {}
 
     public static String resolver(String texto) {
         String t = Normalizador.canonico(texto);

@@ -19,7 +19,7 @@ public final class Giria {
      * Filled only by the static block and never changed afterwards. If a key appeared twice in the
      * table, the later meaning would win, because put overwrites.
      */
-    private static final Map<String, String> M = new LinkedHashMap<String, String>();
+    private static final Map<String, String> SIGNIFICADOS = new LinkedHashMap<String, String>();
     static {
         // Each row is a pair: the expression, then its meaning. Spelling variants, with and
         // without accents, are separate rows that give the same meaning.
@@ -103,7 +103,7 @@ public final class Giria {
         };
         // Uses the canonical form of x[0] as the key, as significado looks it up, and x[1] as the
         // value, so every row must have at least two elements or class initialization fails.
-        for (String[] x : p) M.put(Normalizador.canonico(x[0]), x[1]);
+        for (String[] x : p) SIGNIFICADOS.put(Normalizador.canonico(x[0]), x[1]);
     }
 
     /**
@@ -112,15 +112,15 @@ public final class Giria {
     private Giria() {}
 
     /** Significado da giria, ou null se nao conhece. */
-    public static String significado(String gPergunta) {
+    public static String significado(String pergunta) {
         // The canonical form of the whole question must equal a key. For example, "deu ruim"
         // matches only when the entire input canonicalizes to exactly that phrase. Any miss comes
         // back as null from Map.get.
-        return M.get(Normalizador.canonico(gPergunta));
+        return SIGNIFICADOS.get(Normalizador.canonico(pergunta));
     }
 
     /**
      * Counts distinct canonical keys, so variants such as "role" and "rolê" are counted once.
      */
-    public static int total() { return M.size(); }
+    public static int total() { return SIGNIFICADOS.size(); }
 }

@@ -42,9 +42,9 @@ public final class Markovify {
     public int stateSize() { return stateSize; }
     public int tamanhoCorpus() { return corpus.size(); }
 
-    /** Ingere UMA menzao no corpus (a granularidade do markovify é a menzao). */
-    public void aprender(String menzao) {
-        List<String> tk = Montador.palavras(menzao == null ? "" : menzao);
+    /** Ingere UMA frase no corpus (a granularidade do markovify é a frase). */
+    public void aprender(String frase) {
+        List<String> tk = Montador.palavras(frase == null ? "" : frase);
         if (tk.size() < stateSize + 1) return;       // pequeno demais pra virar estado
         corpus.add(tk);
         // padrão-estado: [BEGIN x stateSize, ...tokens..., END]
@@ -102,7 +102,7 @@ public final class Markovify {
     }
 
     /**
-     * Maior substring comum (em tokens) entre a frase gerada e qualquer menzao
+     * Maior substring comum (em tokens) entre a frase gerada e qualquer frase
      * do corpus — a métrica do markovify para evitar memória.
      */
     public int maiorOverlap(List<String> frase) {

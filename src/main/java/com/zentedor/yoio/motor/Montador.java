@@ -628,7 +628,7 @@ public final class Montador {
      * (bridge/tema). Costura entre ilhas que a Markov isolada nunca ligaria
      * (ex.: "aprendi" → ... → "nike").
      */
-    private String salto(List<String> onda,
+    private String salto(List<String> texto,
                          Set<String> bridge) {
         // Keeps words that have at least one order-1 successor and are not functional, computed
         // once per vocabulary state.
@@ -642,7 +642,7 @@ public final class Montador {
         List<String> cands = new ArrayList<>();
         // Words already in the sentence are excluded, so a jump never repeats a word; when every
         // option is used there is no jump.
-        for (String w : opcoesSalto) if (!onda.contains(w)) cands.add(w);
+        for (String w : opcoesSalto) if (!texto.contains(w)) cands.add(w);
         if (cands.isEmpty()) return null;
         // Prefere uma palavra da conversa; sem nenhuma, salto cego.
         List<String> naConversa = new ArrayList<>();

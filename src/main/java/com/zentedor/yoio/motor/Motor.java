@@ -415,10 +415,10 @@ public final class Motor {
         String reacao = ReacaoCurta.responder(frase);
         if (reacao != null) return reacao;
         // 0.25) sentimento
-        Sentimento.Tom Tom = Sentimento.ler(frase);
+        Sentimento.Tom tom = Sentimento.ler(frase);
         // Any non-neutral sentiment ends the cascade, so emotional sentences never reach facts,
         // Q&A, opinions or retrieval.
-        if (Tom != Sentimento.Tom.NEUTRO) return Sentimento.responder(Tom);
+        if (tom != Sentimento.Tom.NEUTRO) return Sentimento.responder(tom);
         // 0.3) decisão/escolha: "vou ver sailor moon ou vampeta 24" -> sai um só
         String escolha = Escolha.escolher(frase, gostos);
         if (escolha != null) return escolha;
@@ -578,8 +578,8 @@ public final class Motor {
         // twice. The score is notaOpiniao of the theme, or 0 when there is none.
         java.util.List<String> mem = new java.util.ArrayList<>(gostos);
         mem.addAll(memoriaLonga.gostos());
-        double taça = t == null ? 0.0 : notaOpiniao(t);
-        return blocos.gerar(t, ctx, mem, taça);
+        double nota = t == null ? 0.0 : notaOpiniao(t);
+        return blocos.gerar(t, ctx, mem, nota);
     }
 
     /** Palavras relacionadas ao tema vindas do dicionário (para puxar o vocabulário). */
@@ -741,24 +741,24 @@ public final class Motor {
         // each theme word's definition, and +3 per like whose canonical form the theme contains.
         // For example, theme "chuva" with counts 2 and 1, one negative seed in its definition and
         // no likes scores (2−1)×1.5−0.8 = 0.7.
-        double taça = (montador.contarJunto(palavras, POSITIVAS)
+        double nota = (montador.contarJunto(palavras, POSITIVAS)
                 - montador.contarJunto(palavras, NEGATIVAS)) * 1.5;
         for (String pal : palavras) {
             Dicionario.Verbete v = dicionario.buscar(pal);
             if (v == null || v.significado == null) continue;
             for (String w : Montador.palavras(v.significado)) {
-                if (POSITIVAS.contains(w)) taça += 0.8;
-                if (NEGATIVAS.contains(w)) taça -= 0.8;
+                if (POSITIVAS.contains(w)) nota += 0.8;
+                if (NEGATIVAS.contains(w)) nota -= 0.8;
             }
         }
         for (String g : gostos) {
-            if (tema.contains(Normalizador.canonico(g))) taça += 3.0;
+            if (tema.contains(Normalizador.canonico(g))) nota += 3.0;
         }
         // A like present in both lists counts twice, adding 6.
         for (String g : memoriaLonga.gostos()) {
-            if (tema.contains(Normalizador.canonico(g))) taça += 3.0;
+            if (tema.contains(Normalizador.canonico(g))) nota += 3.0;
         }
-        return taça;
+        return nota;
     }
 
     /** Monta uma opinião usando o VOCABULÁRIO APRENDIDO, carregada na direção. */
@@ -772,7 +772,7 @@ public final class Motor {
                 : gostos.isEmpty() ? null : gostos.get(0);
         }
         if (tema != null && tema.length() > 0) {
-            double taça = notaOpiniao(tema);
+            double nota = notaOpiniao(tema);
             // gera uma frase puxada pra 'bom' e outra pra 'ruim' e serve a de maior nota
             String[] grupos = {"bom", "ruim"};
             String melhor = null;
@@ -786,9 +786,9 @@ public final class Motor {
                 if (gv != null && gv.significado != null) extras.add(gv.significado);
                 extras.add(g);
                 // a primeira palavra do tema entra como traço junto com a direção
-                String ferro = tema.contains(" ")
+                String primeiraPalavra = tema.contains(" ")
                         ? tema.substring(0, tema.indexOf(' ')) : tema;
-                List<String> tracos = java.util.Arrays.asList(g, ferro);
+                List<String> tracos = java.util.Arrays.asList(g, primeiraPalavra);
                 // tenta varios comprimentos-alvo até sair uma frase
                 String c = null;
                 // Up to 8 rounds over five target lengths around 12, so at most 40 gerarCom calls
@@ -810,7 +810,7 @@ public final class Motor {
                 double val = montador.fluencia(c) * 2.0
                         + montador.novidade(c)
                         + montador.juncoes(c) * 0.2
-                        + (g.equals("bom") ? taça : -taça);
+                        + (g.equals("bom") ? nota : -nota);
                 if (val > melhorVal) { melhorVal = val; melhor = c; }
             }
             if (melhor != null) {

@@ -103,7 +103,7 @@ public final class Padrao {
     // Coringa casa UMA OU MAIS palavras e pega o máximo possível (greedy).
     static String capturar(String padrao, String normalizada) {
         String[] partes = partesDe(padrao);
-        String[] chao = Normalizador.canonico(normalizada).split(" ");
+        String[] palavras = Normalizador.canonico(normalizada).split(" ");
         int coringa = -1;
         for (int i = 0; i < partes.length; i++) {
             if (partes[i].equals("*")) coringa = i;
@@ -113,21 +113,21 @@ public final class Padrao {
         int depois = partes.length - coringa - 1;
         // Requires one word per fixed token, which keeps the prefix and suffix indices below in
         // range; the wildcard's own minimum of one word is checked after the loop.
-        if (chao.length < partes.length - 1) return null;
+        if (palavras.length < partes.length - 1) return null;
         for (int i = 0; i < antes; i++) {
-            if (!partes[i].equals(chao[i])) return null;
+            if (!partes[i].equals(palavras[i])) return null;
         }
         for (int i = 0; i < depois; i++) {
-            if (!partes[coringa + 1 + i].equals(chao[chao.length - depois + i])) return null;
+            if (!partes[coringa + 1 + i].equals(palavras[palavras.length - depois + i])) return null;
         }
         // máximo possível, mínimo 1 palavra
         StringBuilder cap = new StringBuilder();
         // Example: pattern "capital *" against "capital do brasil" gives antes=1 and depois=0, so
         // words 1 to 2 are joined into "do brasil"; everything between the fixed prefix and suffix
         // is taken.
-        for (int i = antes; i < chao.length - depois; i++) {
+        for (int i = antes; i < palavras.length - depois; i++) {
             if (cap.length() > 0) cap.append(' ');
-            cap.append(chao[i]);
+            cap.append(palavras[i]);
         }
         // When the prefix and suffix use up every word, as with "capital *" against "capital", the
         // capture is empty and the pattern does not match.

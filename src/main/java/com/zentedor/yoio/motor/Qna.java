@@ -152,8 +152,8 @@ public final class Qna {
             for (Map.Entry<String, Integer> e : q.entrySet()) {
                 double wq = e.getValue() * idf(e.getKey());
                 nq += wq * wq;
-                Integer df = tfs.get(i).get(e.getKey());
-                if (df != null) dot += wq * df * idf(e.getKey());
+                Integer tf = tfs.get(i).get(e.getKey());
+                if (tf != null) dot += wq * tf * idf(e.getKey());
             }
             for (Map.Entry<String, Integer> e : tfs.get(i).entrySet()) {
                 double wd = e.getValue() * idf(e.getKey());
@@ -207,8 +207,8 @@ public final class Qna {
             for (Map.Entry<String, Integer> e : q.entrySet()) {
                 double wq = e.getValue() * idf(e.getKey());
                 nq += wq * wq;
-                Integer df = tfs.get(i).get(e.getKey());
-                if (df != null) dot += wq * df * idf(e.getKey());
+                Integer tf = tfs.get(i).get(e.getKey());
+                if (tf != null) dot += wq * tf * idf(e.getKey());
             }
             for (Map.Entry<String, Integer> e : tfs.get(i).entrySet()) {
                 double w = e.getValue() * idf(e.getKey());

@@ -7,7 +7,6 @@
  */
 package com.zentedor.yoio.motor;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -24,7 +23,7 @@ public final class Corretor {
         int nb = b.length();
         // Cell [i][j] holds the distance between the first i chars of a and the first j chars of
         // b; row and column zero are pure insertions or deletions.
-        int[][] m = (int[][]) Array.newInstance(int.class, na + 1, nb + 1);
+        int[][] m = new int[na + 1][nb + 1];
         for (int i = 0; i <= na; i++) m[i][0] = i;
         for (int j = 0; j <= nb; j++) m[0][j] = j;
         for (int i = 1; i <= na; i++) {

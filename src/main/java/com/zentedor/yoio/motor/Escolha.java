@@ -20,11 +20,10 @@ public final class Escolha {
         String q = Normalizador.canonico(pergunta);
         int idx = q.indexOf(" ou ");
         if (idx < 0) return null;
-        int sep = idx;
-        String a = q.substring(0, sep).trim();
+        String a = q.substring(0, idx).trim();
         // Adding 4 skips the separator " ou ". Both sides must keep at least two characters after
         // trimming, or the question is not treated as a choice.
-        String b = q.substring(sep + 4).trim();
+        String b = q.substring(idx + 4).trim();
         if (a.length() < 2 || b.length() < 2) return null;
 
         // puxou nota: a opção que já apareceu em coisa que você gosta vence

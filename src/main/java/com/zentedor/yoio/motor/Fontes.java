@@ -7,7 +7,6 @@
 package com.zentedor.yoio.motor;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -34,7 +33,7 @@ public final class Fontes {
         List<Integer> ordem = bm.ranquear(Expansao.expandir(pergunta));
         // List.sort is stable, so this only splits the BM25 order into matching passages followed
         // by non-matching ones. Comparing ib before ia is what makes matching passages sort first.
-        ordem.sort((Comparator<Integer>) (ia, ib) -> Boolean.compare(
+        ordem.sort((ia, ib) -> Boolean.compare(
                 TipoResposta.combina(tipo, fontes.get(ib)),
                 TipoResposta.combina(tipo, fontes.get(ia))));
         for (int i : ordem) {

@@ -260,7 +260,7 @@ public final class Hmm {
         Integer contagemSufixo = suf == null ? null : suf.get(sufixoDe(palavra));
         // Worked case: 20 blocks in the state, suffix count 4, vocabulary 100 gives parcelaSufixo
         // 4.1/40 = 0.1025 and parcelaPalpite 0.1/30 ≈ 0.0033, so the result is log(0.0529).
-        double parcelaSufixo = ((double) (ALFA + (contagemSufixo == null ? 0 : contagemSufixo)))
+        double parcelaSufixo = (ALFA + (contagemSufixo == null ? 0 : contagemSufixo))
                 / (20.0 + t);
         double parcelaPalpite = ALFA / (ALFA * Math.max(1, vocabulario.size()) + t);
         return Math.log(0.5 * parcelaSufixo + 0.5 * parcelaPalpite);

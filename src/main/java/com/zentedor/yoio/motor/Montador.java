@@ -335,7 +335,7 @@ public final class Montador {
             // 0.75.
             int uniao = sh.size() + shinglesCorpus.get(e.getKey()).size() - e.getValue();
             if (uniao > 0) {
-                melhor = Math.max(melhor, (double) e.getValue() / (double) uniao);
+                melhor = Math.max(melhor, (double) e.getValue() / uniao);
             }
         }
         return 1.0 - melhor;
@@ -586,7 +586,7 @@ public final class Montador {
                 String w2 = texto.get(texto.size() - 1);
                 suc = tri.get(w1 + " " + w2);
             }
-            if ((suc == null || suc.isEmpty()) ) {
+            if (suc == null || suc.isEmpty()) {
                 suc = bi.get(texto.get(texto.size() - 1));
             }
             if ((suc == null || suc.isEmpty()) && texto.size() >= 2) {

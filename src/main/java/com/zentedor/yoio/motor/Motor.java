@@ -10,7 +10,12 @@
 package com.zentedor.yoio.motor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,7 +55,7 @@ public final class Motor {
      * Distinct user likes in insertion order, capped at 200 by aprenderGosto. gostos() hands out a
      * copy, but Escolha.escolher receives the list itself.
      */
-    private final java.util.List<String> gostos;
+    private final List<String> gostos;
 
     /** Cache do Markovify: reconstrói só quando o corpus mudou de tamanho. */
     private Markovify markovifyCache = null;
@@ -83,7 +88,7 @@ public final class Motor {
         palavrasPtBr = new PalavrasPtBr();
         estilo = new Estilo();
         ocorridos = new Ocorridos();
-        gostos = new java.util.ArrayList<>();
+        gostos = new ArrayList<>();
     }
 
     // --- memória: gostos ---
@@ -303,13 +308,13 @@ public final class Motor {
             // pushed the result are listed, and the final route from classificarFrase is reported
             // separately.
             NaiveBayes nb = NaiveBayes.rotas();
-            java.util.Map<String, Double> prob = nb.probabilidades(alvo);
+            Map<String, Double> prob = nb.probabilidades(alvo);
             StringBuilder sb = new StringBuilder("naive bayes (sem IA):");
-            for (java.util.Map.Entry<String, Double> e : prob.entrySet()) {
+            for (Map.Entry<String, Double> e : prob.entrySet()) {
                 sb.append("\n").append(e.getKey()).append(": ")
                   .append(Math.round(e.getValue() * 100)).append("%");
             }
-            java.util.List<String> emp = nb.explicar(alvo, 4);
+            List<String> emp = nb.explicar(alvo, 4);
             if (!emp.isEmpty()) sb.append("\nempurraram: ")
                     .append(String.join(", ", emp));
             sb.append("\nrota final: ").append(classificarFrase(alvo).rota);
@@ -321,7 +326,7 @@ public final class Motor {
             Hmm.Etiquetas et = hmm.etiquetar(alvo);
             // Locale.US keeps the decimal separator a dot whatever the device locale.
             return "hmm + viterbi (sem IA):\n" + et.descrever()
-                    + "\nlog da sequencia: " + String.format(java.util.Locale.US, "%.2f", et.logProbabilidade)
+                    + "\nlog da sequencia: " + String.format(Locale.US, "%.2f", et.logProbabilidade)
                     + " \u00b7 treinado em " + hmm.frasesTreinadas() + " frases";
         }
         if (can.equals("bm25") || can.startsWith("bm25 ")) {
@@ -338,7 +343,7 @@ public final class Motor {
             for (int i = 0; i < ordem.size() && i < 3; i++) {
                 int pos = ordem.get(i);
                 sb.append("\n\u2022 ").append(bm25.ranking(alvo, 3).get(i))
-                        .append(" (").append(String.format(java.util.Locale.US, "%.2f",
+                        .append(" (").append(String.format(Locale.US, "%.2f",
                         bm25.nota(alvo, pos))).append(")");
             }
             return sb.toString();
@@ -370,7 +375,7 @@ public final class Motor {
             // The Trie can be empty while words are still loading, so a zero size returns a retry
             // message instead of an empty search.
             if (palavrasPtBr.tamanho() == 0) return "dicionario ainda carregando, tenta de novo ja ja";
-            java.util.List<String> achadas = palavrasPtBr.prefixo(pre, 12);
+            List<String> achadas = palavrasPtBr.prefixo(pre, 12);
             if (achadas.isEmpty()) return "nenhuma palavra do dicionario comeca com \"" + pre + "\"";
             return "prefixo na Trie (" + palavrasPtBr.tamanho() + " palavras, "
                    + palavrasPtBr.nos() + " nos):\n" + String.join(", ", achadas);
@@ -532,7 +537,7 @@ public final class Motor {
         // stripped. With no turns, a fixed sample sentence is used.
         if (Normalizador.canonico(f).equals("blocos") || Normalizador.canonico(f).equals("tabu")
                 || f.length() == 0) {
-            java.util.List<String> turnos = contextoLongo.turnos();
+            List<String> turnos = contextoLongo.turnos();
             f = turnos.isEmpty() ? "eu dormi nada hoje"
                     : turnos.get(turnos.size() - 1).replaceFirst("^[ub]:", "").trim();
         }
@@ -546,8 +551,8 @@ public final class Motor {
         // Opinion detection overrides the intent classifier. Enum names are lowercased with
         // Locale.US so the labels do not depend on the device locale.
         String intencao = ehOpiniao(f) ? "opiniao"
-                : Intencao.classificar(f).name().toLowerCase(java.util.Locale.US);
-        String rota = classificarFrase(f).rota.name().toLowerCase(java.util.Locale.US);
+                : Intencao.classificar(f).name().toLowerCase(Locale.US);
+        String rota = classificarFrase(f).rota.name().toLowerCase(Locale.US);
         Blocos.Quadro bloco = blocos.analisar(f, intencao, rota, memorias, dicionario, null);
         // hmm + viterbi: preenche as classes desconhecidas com a etiqueta da sequencia
         Hmm.Etiquetas em = hmm.etiquetar(f);
@@ -576,7 +581,7 @@ public final class Motor {
         if (t == null || t.length() <= 0) t = gostos.isEmpty() ? null : gostos.get(0);
         // Memories join local likes and memoriaLonga likes, so a like stored in both appears
         // twice. The score is notaOpiniao of the theme, or 0 when there is none.
-        java.util.List<String> mem = new java.util.ArrayList<>(gostos);
+        List<String> mem = new ArrayList<>(gostos);
         mem.addAll(memoriaLonga.gostos());
         double nota = t == null ? 0.0 : notaOpiniao(t);
         return blocos.gerar(t, ctx, mem, nota);
@@ -618,7 +623,7 @@ public final class Motor {
     public String montarHistoria(String tema) {
         // Three variations with target length 12, each capitalized, ended with a period and joined
         // by single spaces. Returns null when none were generated.
-        java.util.List<String> partes = montarVariacoes(tema, 12, 3);
+        List<String> partes = montarVariacoes(tema, 12, 3);
         if (partes.isEmpty()) return null;
         StringBuilder sb = new StringBuilder();
         for (String p : partes) {
@@ -629,7 +634,7 @@ public final class Motor {
     }
 
     /** Varias frases sobre o mesmo tema, sem IA. */
-    public java.util.List<String> montarVariacoes(String tema, int tamanhoAlvo, int quantidade) {
+    public List<String> montarVariacoes(String tema, int tamanhoAlvo, int quantidade) {
         return montador.gerarVariacoes(tema, tamanhoAlvo, quantidade, extrasDoTema(tema));
     }
 
@@ -647,16 +652,16 @@ public final class Motor {
     }
 
     // --- palavras-sementes de valência ---
-    private static final java.util.Set<String> POSITIVAS = new java.util.HashSet<>(
-            java.util.Arrays.asList("bom","boa","legal","ajuda","combina",
+    private static final Set<String> POSITIVAS = new HashSet<>(
+            Arrays.asList("bom","boa","legal","ajuda","combina",
             "guarda","sentido","bonito","divo","amo","adoro","gosto","curto",
             "melhor","certo","brilha","nova"));
     /**
      * Negative seed words subtract from notaOpiniao's score exactly as POSITIVAS add to it. Both
      * sets are accent-free lowercase words, compared with Montador.palavras output.
      */
-    private static final java.util.Set<String> NEGATIVAS = new java.util.HashSet<>(
-            java.util.Arrays.asList("ruim","chato","quebra","confunde","odeio",
+    private static final Set<String> NEGATIVAS = new HashSet<>(
+            Arrays.asList("ruim","chato","quebra","confunde","odeio",
             "pior","errado","trava","travou","travamento","atraso","erro",
             "sumir","vergonha","medo","estraga"));
 
@@ -666,14 +671,13 @@ public final class Motor {
         // opinion patterns are tried. For example, "quem voce acha que ganhou" is not an opinion.
         if (frase == null) return false;
         // perguntas de fato e perguntas sobre o que o bot é não são opinião
-        String canAfirm = Normalizador.canonico(frase);
-        if (java.util.regex.Pattern.matches("^(quem|quando|onde|quantos|quantas|significado de)\\b.*", canAfirm)) {
-            return false;
-        }
-        if (java.util.regex.Pattern.matches(".*\\bvoce e (uma )?(ia|humano|humana|pessoa|chatgpt|gemini|claude)\\b.*", canAfirm)) {
-            return false;
-        }
         String can = Normalizador.canonico(frase);
+        if (Pattern.matches("^(quem|quando|onde|quantos|quantas|significado de)\\b.*", can)) {
+            return false;
+        }
+        if (Pattern.matches(".*\\bvoce e (uma )?(ia|humano|humana|pessoa|chatgpt|gemini|claude)\\b.*", can)) {
+            return false;
+        }
         // Matches "voce/vc" followed by an opinion verb, "voce gosta de", "o que voce acha", an
         // opinion phrase, or "acha que" followed later by an evaluative word. For example, "o que
         // vc acha de gatos" matches, but "acha que vai chover" does not.
@@ -689,7 +693,7 @@ public final class Motor {
         // The theme is the canonical sentence minus connectives, opinion verbs and evaluative
         // words, in the original order. For example, "o que voce acha de gatos pretos" gives
         // "gatos pretos".
-        java.util.Set<String> ignorar = new java.util.HashSet<>(java.util.Arrays.asList(
+        Set<String> ignorar = new HashSet<>(Arrays.asList(
             "voce","vc","acha","pensa","acredita","prefere","curte","gosta",
             "que","o","a","e","de","do","da","em","na","no","sua","seu",
             "opiniao","qual","sobre","isso","ai","bom","ruim","legal",
@@ -788,7 +792,7 @@ public final class Motor {
                 // a primeira palavra do tema entra como traço junto com a direção
                 String primeiraPalavra = tema.contains(" ")
                         ? tema.substring(0, tema.indexOf(' ')) : tema;
-                List<String> tracos = java.util.Arrays.asList(g, primeiraPalavra);
+                List<String> tracos = Arrays.asList(g, primeiraPalavra);
                 // tenta varios comprimentos-alvo até sair uma frase
                 String c = null;
                 // Up to 8 rounds over five target lengths around 12, so at most 40 gerarCom calls
@@ -850,7 +854,7 @@ public final class Motor {
         // "ana", "onde ela trabalha" becomes "onde ana trabalha", returned in canonical form.
         if (can.matches(".*\\b(ela|ele|dela|dele|isso|disso|nisso)\\b.*")
                 && contextoLongo.assunto().length() > 0) {
-            String alvo = java.util.regex.Matcher.quoteReplacement(contextoLongo.assunto());
+            String alvo = Matcher.quoteReplacement(contextoLongo.assunto());
             String novo = can
                 .replaceAll("\\b(dela|dele|disso|nisso)\\b", "de " + alvo)
                 .replaceAll("\\b(ela|ele|isso)\\b", alvo);
@@ -908,8 +912,8 @@ public final class Motor {
         if (can.length() == 0) return can;
         String trie = palavrasPtBr.corrigir(can);
         if (!trie.equals(can)) return trie;
-        java.util.Set<String> conhecidas = new java.util.HashSet<>(dicionario.palavras());
-        conhecidas.addAll(java.util.Arrays.asList("kawaiizinho", "kawaiizinha", "fofinho", "fofinha",
+        Set<String> conhecidas = new HashSet<>(dicionario.palavras());
+        conhecidas.addAll(Arrays.asList("kawaiizinho", "kawaiizinha", "fofinho", "fofinha",
                 "hyperpop", "kawaii", "lore", "vibe", "crush", "yoio"));
         return Corretor.corrigir(can, conhecidas);
     }
@@ -969,8 +973,8 @@ public final class Motor {
         String r = montarTexto(palavra.trim(), 12);
         if (r == null) r = montarTexto(palavra.trim(), 10);
         if (r == null) {
-            java.util.List<String> alt = montarVariacoes(palavra.trim(), 10, 1);
-            if (!alt.isEmpty()) r = Character.toUpperCase((alt.get(0)).charAt(0)) + ((alt.get(0)).substring(1)) + ".";
+            List<String> alt = montarVariacoes(palavra.trim(), 10, 1);
+            if (!alt.isEmpty()) r = Character.toUpperCase(alt.get(0).charAt(0)) + alt.get(0).substring(1) + ".";
         }
         return r;
     }

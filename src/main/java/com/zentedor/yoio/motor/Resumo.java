@@ -122,9 +122,8 @@ public final class Resumo {
         // 0.8. Dividing by the maximum then puts the best sentence at 1.0, which lets MMR weigh
         // scores on a fixed scale.
         for (int i = 0; i < n; i++) {
-            double sc = pr[i] + ((qRad == null || qRad.isEmpty())
+            score[i] = pr[i] + ((qRad == null || qRad.isEmpty())
                     ? 0 : 1.5 * semelhanca(rad.get(i), qRad));
-            score[i] = sc;
             if (score[i] > maior) maior = score[i];
         }
         if (maior > 0) for (int i = 0; i < n; i++) score[i] /= maior;

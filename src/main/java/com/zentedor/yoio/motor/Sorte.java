@@ -65,9 +65,8 @@ public final class Sorte {
     static String norm(String s) {
         // Lower-cases with Locale.US, splits accented letters with NFD and strips the combining
         // marks, so "João " becomes "joao"; null counts as empty.
-        String nk = Normalizer.normalize(s == null ? "" : s.toLowerCase(Locale.US),
+        return Normalizer.normalize(s == null ? "" : s.toLowerCase(Locale.US),
                 Normalizer.Form.NFD).replaceAll("\\p{M}", "").trim();
-        return nk;
     }
 
     /**

@@ -560,8 +560,8 @@ public final class TesteMotor {
         Motor motorPronome = new Motor();
         motorPronome.aprenderFrase("quem foi a SOPHIE");
         checar("quando SOPHIE morreu".equals(motorPronome.consultaPesquisa("quando ela morreu?")),
-                "10.5 pronome ela resolve pra SOPHIE");
-        checar(motorPronome.consultaPesquisa("qual o album dela").contains("de SOPHIE"), "10.5 dela vira de SOPHIE");
+                "pronome ela resolve pra SOPHIE");
+        checar(motorPronome.consultaPesquisa("qual o album dela").contains("de SOPHIE"), "dela vira de SOPHIE");
         // Fatos/gostos em memória LISTA: vários, sem sobrescrever nem duplicar.
         Motor motorFatos = new Motor();
         // One sentence carries both a name and a taste, and later sentences add a second taste, a
@@ -574,18 +574,18 @@ public final class TesteMotor {
         motorFatos.aprenderFrase("minha comida favorita e pizza");
         // The stored name is expected lowercased and without the trailing clause, and the age is
         // stored as the digit string alone.
-        checar("caio".equals(motorFatos.memoriaLonga.fato("nome")), "10.5 nome limpo");
-        checar(motorFatos.memoriaLonga.gostos().size() == 2, "10.5 gostos em lista");
-        checar(motorFatos.memoriaLonga.naoGostos().size() == 1, "10.5 nao-gostos em lista");
-        checar("14".equals(motorFatos.memoriaLonga.fato("idade")), "10.5 idade");
+        checar("caio".equals(motorFatos.memoriaLonga.fato("nome")), "nome limpo");
+        checar(motorFatos.memoriaLonga.gostos().size() == 2, "gostos em lista");
+        checar(motorFatos.memoriaLonga.naoGostos().size() == 1, "nao-gostos em lista");
+        checar("14".equals(motorFatos.memoriaLonga.fato("idade")), "idade");
         // Entidade + pronome sobrevivem a fechar e reabrir o motor.
         Motor motorReaberto = new Motor();
         // The serialized context of motorPronome is loaded into a fresh motor. The entity slot
         // must come back and pronoun resolution must work on it exactly as before.
         motorReaberto.desserializarContexto(motorPronome.serializarContexto());
-        checar("SOPHIE".equals(motorReaberto.estado.entidade()), "10.5 entidade persiste");
+        checar("SOPHIE".equals(motorReaberto.estado.entidade()), "entidade persiste");
         checar("quando SOPHIE morreu".equals(motorReaberto.consultaPesquisa("quando ela morreu")),
-                "10.5 pronome resolve apos reabrir");
+                "pronome resolve apos reabrir");
 
         // ===== classificador central =====
         Motor motorClassificador = new Motor();
@@ -593,38 +593,38 @@ public final class TesteMotor {
         // must go to PESQUISAR, while personal, casual, opinion and greeting sentences must stay
         // on CONVERSAR.
         checar(motorClassificador.classificarFrase("quem foi a SOPHIE").rota
-                == ClassificadorFrase.Rota.PESQUISAR, "10.6 quem foi pesquisa");
+                == ClassificadorFrase.Rota.PESQUISAR, "quem foi pesquisa");
         checar(motorClassificador.classificarFrase("quando ela morreu?").rota
-                == ClassificadorFrase.Rota.PESQUISAR, "10.6 quando morreu pesquisa");
+                == ClassificadorFrase.Rota.PESQUISAR, "quando morreu pesquisa");
         checar(motorClassificador.classificarFrase("SOPHIE lancou album novo").rota
-                == ClassificadorFrase.Rota.PESQUISAR, "10.6 entidade+fato pesquisa");
+                == ClassificadorFrase.Rota.PESQUISAR, "entidade+fato pesquisa");
         checar(motorClassificador.classificarFrase("to pensando em criar uma lore").rota
-                == ClassificadorFrase.Rota.CONVERSAR, "10.6 pessoal nao pesquisa");
+                == ClassificadorFrase.Rota.CONVERSAR, "pessoal nao pesquisa");
         checar(motorClassificador.classificarFrase("to cagando").rota
-                == ClassificadorFrase.Rota.CONVERSAR, "10.6 casual nao pesquisa nem dicionario");
+                == ClassificadorFrase.Rota.CONVERSAR, "casual nao pesquisa nem dicionario");
         checar(motorClassificador.classificarFrase("voce acha que hyperpop e bom").rota
-                == ClassificadorFrase.Rota.CONVERSAR, "10.6 opiniao conversa monta");
+                == ClassificadorFrase.Rota.CONVERSAR, "opiniao conversa monta");
         checar(motorClassificador.classificarFrase("oi").rota
-                == ClassificadorFrase.Rota.CONVERSAR, "10.6 saudacao conversa");
+                == ClassificadorFrase.Rota.CONVERSAR, "saudacao conversa");
         // A sentence with one unknown word must route to PALAVRA and name that word, and
         // consultaPesquisa must return null for it, so it never becomes a generic web search.
         ClassificadorFrase.Resultado resultadoDesconhecida = motorClassificador.classificarFrase("comprei um xablau ontem");
-        System.out.println("10.6 desconhecida: " + resultadoDesconhecida);
+        System.out.println("desconhecida: " + resultadoDesconhecida);
         checar(resultadoDesconhecida.rota == ClassificadorFrase.Rota.PALAVRA
                 && "xablau".equals(resultadoDesconhecida.palavra),
-                "10.6 palavra desconhecida vai ao Wikcionario");
+                "palavra desconhecida vai ao Wikcionario");
         checar(motorClassificador.consultaPesquisa("comprei um xablau ontem") == null,
-                "10.6 palavra desconhecida nao vira pesquisa web generica");
+                "palavra desconhecida nao vira pesquisa web generica");
         checar(motorClassificador.consultaPesquisa("to pensando em criar uma lore") == null,
-                "10.6 pessoal nao vira consulta");
+                "pessoal nao vira consulta");
         // Palavra aprendida pelo Wikcionário: o Markov passa a conseguir montar com ela.
         motorClassificador.aprenderSentido("xablau", "coisa estranha que ninguem sabe explicar direito");
         checar(motorClassificador.classificarFrase("comprei um xablau ontem").rota
-                != ClassificadorFrase.Rota.PALAVRA, "10.6 palavra aprendida nao pesquisa de novo");
+                != ClassificadorFrase.Rota.PALAVRA, "palavra aprendida nao pesquisa de novo");
         String montagemXablau = motorClassificador.montarComPalavra("xablau");
-        System.out.println("10.6 markov com palavra nova: " + montagemXablau);
+        System.out.println("markov com palavra nova: " + montagemXablau);
         checar(montagemXablau != null && Normalizador.canonico(montagemXablau).contains("xablau"),
-                "10.6 Markov gera texto com a palavra aprendida");
+                "Markov gera texto com a palavra aprendida");
 
         // ===== conversa, autonomia e expressão natural =====
         String[] frasesConversa = {
@@ -648,35 +648,35 @@ public final class TesteMotor {
         // motorClassificador is reused, so words it learned above still count.
         for (String frase : frasesConversa) {
             ClassificadorFrase.Resultado resultadoConversa = motorClassificador.classificarFrase(frase);
-            System.out.println("10.7 conversa: " + frase + " -> " + resultadoConversa);
+            System.out.println("conversa: " + frase + " -> " + resultadoConversa);
             checar(resultadoConversa.rota == ClassificadorFrase.Rota.CONVERSAR
                             && resultadoConversa.desconhecidas.isEmpty(),
-                    "10.7 conversa sem dicionario: " + frase);
+                    "conversa sem dicionario: " + frase);
         }
         // An invented word in the same sentence frame must still route to PALAVRA, so the
         // conversation checks above do not hide real unknowns.
         checar(motorClassificador.classificarFrase("comprei um blorpf ontem").rota
-                == ClassificadorFrase.Rota.PALAVRA, "10.7 desconhecida real ainda aprende");
+                == ClassificadorFrase.Rota.PALAVRA, "desconhecida real ainda aprende");
 
         // Arguments are positional. With the feature on and a current time of 100_000_000 against
         // a last time of 0, a follow-up may be scheduled. A last time of 99_999_000, only 1_000
         // earlier, must be refused.
         checar(Autonomia.podeAgendar(true, 100_000_000L, 0, "eu dormi nada", false),
-                "10.7 follow-up agenda apos conversa");
+                "follow-up agenda apos conversa");
         checar(!Autonomia.podeAgendar(true, 100_000_000L, 99_999_000L, "eu dormi nada", false),
-                "10.7 cooldown anti-spam");
+                "cooldown anti-spam");
         // A command starting with "!", a sentence about pain, and the feature turned off must each
         // block scheduling on their own.
         checar(!Autonomia.podeAgendar(true, 100_000_000L, 0, "!senha", false)
                         && !Autonomia.podeAgendar(true, 100_000_000L, 0, "to com dor", false)
                         && !Autonomia.podeAgendar(false, 100_000_000L, 0, "eu dormi nada", false),
-                "10.7 nao fala sozinho apos comando/dor/desligado");
+                "nao fala sozinho apos comando/dor/desligado");
         // Sending is allowed when the fifth and sixth arguments are equal (5 and 5). It must be
         // refused when they differ (5 and 6) or when the last flag is true.
         checar(Autonomia.podeEnviar(true, 100_000_000L, 0, 5, 5, true, true, false, false)
                         && !Autonomia.podeEnviar(true, 100_000_000L, 0, 5, 6, true, true, false, false)
                         && !Autonomia.podeEnviar(true, 100_000_000L, 0, 5, 5, true, true, false, true),
-                "10.7 silencio de verdade ou cancela");
+                "silencio de verdade ou cancela");
         // interpretarSozinho returns TRUE or FALSE for on and off commands, TRUE for the bare
         // command when currently off, and null for ordinary chat. The status form is detected
         // separately by ehStatusSozinho.
@@ -686,19 +686,19 @@ public final class TesteMotor {
                         && Boolean.FALSE.equals(Autonomia.interpretarSozinho("para de falar sozinho", true))
                         && Autonomia.interpretarSozinho("eu dormi nada", false) == null
                         && Autonomia.ehStatusSozinho("!sozinho status"),
-                "10.7 comando !sozinho liga/desliga");
+                "comando !sozinho liga/desliga");
 
         // The research cycle must be true for 1 and 4 and false for 2. A monologue must be allowed
         // at a count of 0 and refused at 200.
         checar(Autonomia.cicloDePesquisa(1) && !Autonomia.cicloDePesquisa(2) && Autonomia.cicloDePesquisa(4)
                         && Autonomia.podeMonologar(true, true, true, false, 0)
                         && !Autonomia.podeMonologar(true, true, true, false, 200),
-                "10.7 monologo pesquisa em ciclo e tem teto");
+                "monologo pesquisa em ciclo e tem teto");
         // limpar must trim the text and collapse repeated spaces to single ones, and must return
         // null for a very short text or for a list-like run of fragments.
         checar(Autonomia.limpar("  uma frase   montada pelo markov  ", null).equals("uma frase montada pelo markov")
                         && Autonomia.limpar("oi", null) == null,
-                "10.7 texto autonomo limpo e curto");
+                "texto autonomo limpo e curto");
         // natural must reject text shaped like a raw dictionary entry, with an inflection label, a
         // pipe separator, or typographic quotes and accented words. It must accept a plain
         // first-person sentence.
@@ -707,7 +707,7 @@ public final class TesteMotor {
                         && !Autonomia.natural("\u201cdormi\u201d: Flex\u00e3o de dormir.")
                         && Autonomia.natural("dormi nada essa noite e acordei cansado pra caramba")
                         && Autonomia.limpar("nada se ve pouco se fala bastante se sente sentidos atribuidos", null) == null,
-                "10.7 Markov visivel natural, sem verbete cru");
+                "Markov visivel natural, sem verbete cru");
 
         // Eight taught sentences share openings in pairs, giving the model branching points.
         // makeSentence with its positional limits must yield a natural sentence that the model's
@@ -725,16 +725,16 @@ public final class TesteMotor {
         };
         for (String frase : frasesMarkovify) markovify.aprender(frase);
         String markovSentence = markovify.makeSentence(50, 0.7, 15, 4, 16);
-        System.out.println("10.7 markovify: " + markovSentence);
+        System.out.println("markovify: " + markovSentence);
         checar(markovSentence != null && Autonomia.natural(markovSentence)
                         && markovify.aceita(Montador.palavras(markovSentence), 0.7, 15),
-                "10.7 Markovify local gera sem copiar");
+                "Markovify local gera sem copiar");
         // makeSentenceWithStart must begin from the given word, so that word must appear in the
         // canonical text.
         String markovInicio = markovify.makeSentenceWithStart("musica", 50);
-        System.out.println("10.7 markovify inicio: " + markovInicio);
+        System.out.println("markovify inicio: " + markovInicio);
         checar(markovInicio != null && Normalizador.canonico(markovInicio).contains("musica"),
-                "10.7 Markovify comeca pela palavra dada");
+                "Markovify comeca pela palavra dada");
         // Two models built separately are merged with equal weights; the combined corpus must be
         // larger than the bigger model's and must still produce a sentence.
         Markovify markovifyPequeno = new Markovify(2, 7);
@@ -744,7 +744,7 @@ public final class TesteMotor {
         Markovify markovifyCombinado = Markovify.combinar(java.util.Arrays.asList(markovify, markovifyPequeno), new double[]{1.0, 1.0});
         checar(markovifyCombinado != null && markovifyCombinado.tamanhoCorpus() > markovify.tamanhoCorpus()
                         && markovifyCombinado.makeSentence(50, 0.7, 15, 4, 16) != null,
-                "10.7 Markovify combina modelos locais");
+                "Markovify combina modelos locais");
 
         // ===== tabuleiro de blocos =====
         Motor motorBlocos = new Motor();
@@ -756,13 +756,13 @@ public final class TesteMotor {
         motorBlocos.aprenderGosto("hyperpop");
 
         String quadro = motorBlocos.analisarBlocos("eu dormi nada hoje");
-        System.out.println("10.8 quadro:\n" + quadro);
+        System.out.println("quadro:\n" + quadro);
         checar(quadro.contains("[sujeito eu]") && quadro.contains("[verbo dormi]")
                         && quadro.contains("[objeto nada]") && quadro.contains("[tempo hoje]")
                         && quadro.contains("encaixes: 3/3"),
-                "10.8 blocos classificam e encaixam a frase");
+                "blocos classificam e encaixam a frase");
         checar(quadro.contains("[intencao") && quadro.contains("[memoria"),
-                "10.8 bloco de intencao e de memoria no tabu");
+                "bloco de intencao e de memoria no tabu");
 
         // encaixa is the pair rule behind that count: subject→verb and verb→object fit, while two
         // subjects or two time blocks in a row do not.
@@ -770,7 +770,7 @@ public final class TesteMotor {
                         && Blocos.encaixa(Blocos.Classe.VERBO, Blocos.Classe.OBJETO)
                         && !Blocos.encaixa(Blocos.Classe.SUJEITO, Blocos.Classe.SUJEITO)
                         && !Blocos.encaixa(Blocos.Classe.TEMPO, Blocos.Classe.TEMPO),
-                "10.8 encaixe so entre classes compativeis");
+                "encaixe so entre classes compativeis");
         // The third argument is true only for the question word. A capitalised name must map to
         // ENTIDADE, the question word to PERGUNTA and an invented word to DESCONHECIDA.
         checar(motorBlocos.blocos.classificar("SOPHIE", motorBlocos.dicionario, false)
@@ -779,19 +779,19 @@ public final class TesteMotor {
                         == Blocos.Classe.PERGUNTA
                         && motorBlocos.blocos.classificar("blorpf", motorBlocos.dicionario, false)
                         == Blocos.Classe.DESCONHECIDA,
-                "10.8 entidade, pergunta e desconhecida tem bloco proprio");
+                "entidade, pergunta e desconhecida tem bloco proprio");
 
         // A block-built sentence on a taught topic must be longer than 8 characters, end with a
         // period and contain the topic. The opinion mode must say "bom" or "ruim".
         String montagemBlocos = motorBlocos.montarComBlocos("musica", "conversa");
-        System.out.println("10.8 gerada por blocos: " + montagemBlocos);
+        System.out.println("gerada por blocos: " + montagemBlocos);
         checar(montagemBlocos != null && montagemBlocos.length() > 8 && montagemBlocos.endsWith(".")
                         && Normalizador.canonico(montagemBlocos).contains("musica"),
-                "10.8 gera frase encaixando blocos com o tema");
+                "gera frase encaixando blocos com o tema");
         String opiniaoBlocos = motorBlocos.montarComBlocos("hyperpop", "opiniao");
-        System.out.println("10.8 opiniao por blocos: " + opiniaoBlocos);
+        System.out.println("opiniao por blocos: " + opiniaoBlocos);
         checar(opiniaoBlocos != null && (opiniaoBlocos.contains("bom") || opiniaoBlocos.contains("ruim")),
-                "10.8 opiniao por blocos diz bom ou ruim");
+                "opiniao por blocos diz bom ou ruim");
 
         // The board is restored through the serialized context and may come back with up to two
         // fewer entries, but it must still be able to build a sentence.
@@ -799,12 +799,12 @@ public final class TesteMotor {
         motorTabu.desserializarContexto(motorBlocos.serializarContexto());
         checar(motorTabu.blocos.tamanhoTabu() >= motorBlocos.blocos.tamanhoTabu() - 2
                         && motorTabu.montarComBlocos("musica", "conversa") != null,
-                "10.8 tabu persiste e volta montando");
+                "tabu persiste e volta montando");
         // Asking to see the blocks through responderLocal must return the board text containing
         // "tabu".
         checar(motorBlocos.responderLocal("mostra os blocos") != null
                         && motorBlocos.responderLocal("mostra os blocos").contains("tabu"),
-                "10.8 pedir os blocos mostra o tabuleiro");
+                "pedir os blocos mostra o tabuleiro");
 
         // The "!blocos" prefix is passed straight to analisarBlocos, and the board must still tag
         // the four words after it: the two diminutive adjectives as qualities, with all three
@@ -849,63 +849,63 @@ public final class TesteMotor {
         checar(motorPtBr.palavrasPtBr.carregar(new java.io.ByteArrayInputStream(bytes.toByteArray())) == 5
                         && motorPtBr.palavrasPtBr.conhece("biblioteca")
                         && !motorPtBr.palavrasPtBr.conhece("blorpf"),
-                "11.0 lista pt-BR carrega front-coded e conhece palavra comum");
+                "lista pt-BR carrega front-coded e conhece palavra comum");
         // A sentence made only of words from the loaded list must not be routed to the
         // unknown-word lookup.
         checar(motorPtBr.classificarFrase("eu fui na biblioteca ontem").rota
                         != ClassificadorFrase.Rota.PALAVRA,
-                "11.0 palavra da lista nao vai pro Wikcionario");
+                "palavra da lista nao vai pro Wikcionario");
 
         // ===== leitura natural =====
-        checar(motorPtBr.responderLocal("!regional baita") == null, "11.2 comando regional removido do motor");
+        checar(motorPtBr.responderLocal("!regional baita") == null, "comando regional removido do motor");
         checar(Leitura.desalongar("dormiiiii").equals("dormi") && Leitura.desalongar("muitooo").equals("muito"),
-                "11.2 leitura desalongar letra repetida");
+                "leitura desalongar letra repetida");
         // Flexão de verbo conhecido e alongamento não vão ao Wikcionário.
         checar(motorPtBr.classificarFrase("me machuquei").rota != ClassificadorFrase.Rota.PALAVRA
                         && motorPtBr.classificarFrase("dormiiiii muitooo").rota != ClassificadorFrase.Rota.PALAVRA
                         && motorPtBr.classificarFrase("cheguei em casa").rota != ClassificadorFrase.Rota.PALAVRA,
-                "11.2 flexao machuquei/cheguei e alongamento nao vao ao Wikcionario");
+                "flexao machuquei/cheguei e alongamento nao vao ao Wikcionario");
         // Leitura.ler must keep the negated verb in negadas, the time word in tempos, and turn the
         // number written out in words into 23.0 in numeros.
         Leitura.Resultado resultadoLeitura = Leitura.ler("eu nao dormi nada hoje, tenho vinte e tres anos");
         checar(resultadoLeitura.negadas.contains("dormi") && resultadoLeitura.tempos.contains("hoje")
                         && resultadoLeitura.numeros.contains(23.0),
-                "11.2 leitura negacao com escopo, tempo e numero por extenso");
+                "leitura negacao com escopo, tempo e numero por extenso");
         checar(Leitura.entidades("quem foi a SOPHIE e a Olivia Rodrigo?").size() >= 2,
-                "11.2 leitura acha entidades nomeadas");
+                "leitura acha entidades nomeadas");
         // Questions about the assistant itself and about the time must converse, as must creative
         // requests and personal advice written with chat abbreviations.
         checar(motorPtBr.classificarFrase("qual seu nome").rota == ClassificadorFrase.Rota.CONVERSAR
                         && motorPtBr.classificarFrase("quantos anos voce tem").rota == ClassificadorFrase.Rota.CONVERSAR
                         && motorPtBr.classificarFrase("que horas sao").rota == ClassificadorFrase.Rota.CONVERSAR,
-                "11.2 pergunta sobre o yoio e hora nao pesquisa web");
+                "pergunta sobre o yoio e hora nao pesquisa web");
         checar(motorPtBr.classificarFrase("faz um poema sobre a noite").rota == ClassificadorFrase.Rota.CONVERSAR
                         && motorPtBr.classificarFrase("nao dormi nada hj oq eu faco").rota == ClassificadorFrase.Rota.CONVERSAR,
-                "11.2 pedido criativo e conselho pessoal conversam, nao pesquisam");
+                "pedido criativo e conselho pessoal conversam, nao pesquisam");
         // The "!leitura" command must show the negation, the negated verb and a "rota:" line for
         // the rest of the sentence.
         String leituraComando = motorPtBr.responderLocal("!leitura eu nao dormi nada hoje");
         checar(leituraComando != null && leituraComando.contains("nega")
                         && leituraComando.contains("dormi") && leituraComando.contains("rota:"),
-                "11.2 comando !leitura mostra sinais e rota");
+                "comando !leitura mostra sinais e rota");
 
         // ===== inteligência matemática local =====
         checar(Radical.mesmoRadical("cantoras", "cantando") && Radical.mesmoRadical("cantou", "cantar")
                         && Radical.mesmoRadical("criacao", "criar") && Radical.mesmoRadical("rapidamente", "rapido")
                         && Radical.mesmoRadical("dormindo", "dormir") && Radical.mesmoRadical("portugues", "portuguesa")
                         && Radical.radical("mais").equals("mais") && !Radical.mesmoRadical("musica", "futebol"),
-                "11.3 stemming junta flexao sem comer excecao");
+                "stemming junta flexao sem comer excecao");
         // The third sentence repeats the first, so the index must hold 2. A query with different
         // inflections must still find the sentence through shared stems, at the 0.2 threshold.
         Tfidf tfidf = new Tfidf();
         tfidf.adicionar("as cantoras cantando pop eletronico a noite toda");
         tfidf.adicionar("futebol no domingo com a galera do bairro");
         tfidf.adicionar("as cantoras cantando pop eletronico a noite toda");
-        checar(tfidf.tamanho() == 2, "11.3 tfidf nao indexa frase repetida");
+        checar(tfidf.tamanho() == 2, "tfidf nao indexa frase repetida");
         checar(tfidf.maisParecido("cantora cantou pop", 0.2) != null
                         && tfidf.maisParecido("cantora cantou pop", 0.2).contains("cantoras"),
-                "11.3 tfidf casa por radical mesmo com flexao diferente");
-        checar(tfidf.ranking("futebol domingo", 1).get(0).contains("futebol"), "11.3 tfidf ranking poe o tema certo primeiro");
+                "tfidf casa por radical mesmo com flexao diferente");
+        checar(tfidf.ranking("futebol domingo", 1).get(0).contains("futebol"), "tfidf ranking poe o tema certo primeiro");
         // "combina com" is followed by "neon" twice and "noite" once. With the longer three-word
         // context, "combina" must be likelier than "noite", and the probabilities over all next
         // words must add up to 1 within 0.001.
@@ -913,21 +913,21 @@ public final class TesteMotor {
         markovNgram.aprender("musica pop eletronica combina com neon");
         markovNgram.aprender("musica pop eletronica combina com neon");
         markovNgram.aprender("musica pop combina com noite");
-        checar("neon".equals(markovNgram.provavel("combina", "com")), "11.3 n-gram provavel por contagem interpolada");
+        checar("neon".equals(markovNgram.provavel("combina", "com")), "n-gram provavel por contagem interpolada");
         java.util.List<String> contextoMarkov = java.util.Arrays.asList("musica", "pop", "eletronica");
         checar(markovNgram.probabilidade(contextoMarkov, "combina") > markovNgram.probabilidade(contextoMarkov, "noite")
                         && markovNgram.probabilidade(contextoMarkov, "combina") > 0,
-                "11.3 4-gram contexto longo pesa mais");
+                "4-gram contexto longo pesa mais");
         double soma = 0;
         for (Double p : markovNgram.distribuicao(contextoMarkov).values()) soma += p;
-        checar(Math.abs(soma - 1.0) < 0.001, "11.3 distribuicao n-gram soma 1");
+        checar(Math.abs(soma - 1.0) < 0.001, "distribuicao n-gram soma 1");
         // These commands run on motorPtBr. The stem command must show the stem, and after one
         // sentence is taught the tf-idf command must find it by two of its words.
         String radicalComando = motorPtBr.responderLocal("!radical cantoras");
-        checar(radicalComando != null && radicalComando.contains("cant"), "11.3 comando !radical");
+        checar(radicalComando != null && radicalComando.contains("cant"), "comando !radical");
         motorPtBr.aprenderFrase("hyperpop neon noite combina demais");
         String tfidfComando = motorPtBr.responderLocal("!tfidf hyperpop neon");
-        checar(tfidfComando != null && tfidfComando.contains("hyperpop"), "11.3 comando !tfidf acha frase guardada");
+        checar(tfidfComando != null && tfidfComando.contains("hyperpop"), "comando !tfidf acha frase guardada");
 
         // ===== probabilidade explicável =====
         NaiveBayes bayes = new NaiveBayes();
@@ -939,21 +939,21 @@ public final class TesteMotor {
         for (Double p : bayes.probabilidades("quem ganhou o campeonato").values()) somaBayes += p;
         checar("pesquisar".equals(bayes.classificar("quem ganhou o campeonato"))
                         && Math.abs(somaBayes - 1.0) < 0.001 && bayes.confianca("quem ganhou o campeonato") > 0.5,
-                "11.4 naive bayes classifica e posterior soma 1");
+                "naive bayes classifica e posterior soma 1");
         // rotas() returns a ready-built route model that must separate tiredness chat from a
         // question about a result, and explicar must list at least one word that pushed the
         // choice.
         checar("conversar".equals(NaiveBayes.rotas().classificar("eu to cansado hoje"))
                         && "pesquisar".equals(NaiveBayes.rotas().classificar("quem ganhou o jogo ontem")),
-                "11.4 bayes das rotas separa fato de conversa");
+                "bayes das rotas separa fato de conversa");
         checar(!NaiveBayes.rotas().explicar("quem ganhou o jogo ontem", 4).isEmpty(),
-                "11.4 bayes explica quais palavras empurraram");
+                "bayes explica quais palavras empurraram");
         // Price and result queries must route to search, while a sentence with an invented word
         // must still route to PALAVRA.
         checar(motorPtBr.classificarFrase("preco do dolar").rota == ClassificadorFrase.Rota.PESQUISAR
                         && motorPtBr.classificarFrase("resultado do campeonato").rota == ClassificadorFrase.Rota.PESQUISAR
                         && motorPtBr.classificarFrase("comprei um blorpf ontem").rota == ClassificadorFrase.Rota.PALAVRA,
-                "11.4 bayes: fato com palavra nova pesquisa, desconhecida conversa aprende");
+                "bayes: fato com palavra nova pesquisa, desconhecida conversa aprende");
 
         // Viterbi tagging must give the diminutive adjectives the quality tag, tag an unseen word
         // as an object from its context, and tag an infinitive after a verb as a verb, not a
@@ -963,20 +963,20 @@ public final class TesteMotor {
         checar(descricaoKawaii.contains("[sujeito eu]") && descricaoKawaii.contains("[verbo sou]")
                         && descricaoKawaii.contains("[qualidade kawaiizinho]")
                         && descricaoKawaii.contains("[qualidade fofinho]"),
-                "11.4 hmm/viterbi etiqueta sujeito verbo qualidade qualidade");
+                "hmm/viterbi etiqueta sujeito verbo qualidade qualidade");
         String descricaoBlorpf = hmm.etiquetar("eu vi um blorpf ontem").descrever();
         checar(descricaoBlorpf.contains("[objeto blorpf]") && descricaoBlorpf.contains("[tempo ontem]"),
-                "11.4 hmm da classe pra palavra nova pelo contexto");
+                "hmm da classe pra palavra nova pelo contexto");
         String descricaoNegacao = hmm.etiquetar("eu nao quero dormir agora").descrever();
         checar(descricaoNegacao.contains("[negacao nao]") && descricaoNegacao.contains("[verbo dormir]"),
-                "11.4 hmm verbo + infinitivo nao vira qualidade");
+                "hmm verbo + infinitivo nao vira qualidade");
         // Learning one word/TAG sentence must raise the trained count by exactly one, and the new
         // tag must then show when the same words are tagged.
         int frasesTreinadas = hmm.frasesTreinadas();
         hmm.aprenderEtiquetada("eu/SUJEITO amo/VERBO hyperpop/OBJETO");
         checar(hmm.frasesTreinadas() == frasesTreinadas + 1
                         && hmm.etiquetar("eu amo hyperpop").descrever().contains("[objeto hyperpop]"),
-                "11.4 hmm aprende de frase etiquetada nova");
+                "hmm aprende de frase etiquetada nova");
 
         // The third document repeats the first, so only 3 of the 4 are kept. The last document
         // repeats "pop" ten times, yet a query about singers must still rank the singers sentence
@@ -986,32 +986,32 @@ public final class TesteMotor {
         bmDois.adicionar("futebol no domingo com a galera do bairro");
         bmDois.adicionar("as cantoras cantando pop eletronico a noite toda");
         bmDois.adicionar("pop pop pop pop pop pop pop pop pop pop futebol");
-        checar(bmDois.tamanho() == 3, "11.4 bm25 nao indexa documento repetido");
+        checar(bmDois.tamanho() == 3, "bm25 nao indexa documento repetido");
         checar(bmDois.ranking("cantora cantou pop", 1).get(0).contains("cantoras")
                         && bmDois.ranking("futebol domingo", 1).get(0).contains("domingo"),
-                "11.4 bm25 casa por radical e ranqueia o tema certo primeiro");
+                "bm25 casa por radical e ranqueia o tema certo primeiro");
         // Above the 0.3 threshold a query of invented words must give null, so no document is
         // returned when nothing is relevant.
         checar(bmDois.maisRelevante("cantora cantou pop", 0.3) != null
                         && bmDois.maisRelevante("xablau zorblax", 0.3) == null,
-                "11.4 bm25 relevancia com limiar nao inventa documento");
+                "bm25 relevancia com limiar nao inventa documento");
 
         // The "!bayes" command must print the class posteriors and the final route; "!hmm" must
         // print the tags, and "!bm25" must find a sentence taught to motorPtBr.
         String bayesComando = motorPtBr.responderLocal("!bayes quem ganhou o jogo ontem");
         checar(bayesComando != null && bayesComando.contains("pesquisar:")
                         && bayesComando.contains("rota final: PESQUISAR"),
-                "11.4 comando !bayes mostra posterior e rota");
+                "comando !bayes mostra posterior e rota");
         String hmmComando = motorPtBr.responderLocal("!hmm eu sou kawaiizinho fofinho");
         checar(hmmComando != null && hmmComando.contains("[qualidade kawaiizinho]"),
-                "11.4 comando !hmm mostra etiquetas viterbi");
+                "comando !hmm mostra etiquetas viterbi");
         String bm25Comando = motorPtBr.responderLocal("!bm25 hyperpop neon");
-        checar(bm25Comando != null && bm25Comando.contains("hyperpop"), "11.4 comando !bm25 acha frase guardada");
+        checar(bm25Comando != null && bm25Comando.contains("hyperpop"), "comando !bm25 acha frase guardada");
         // For a sentence with an unknown word the board must include the Viterbi tags and place
         // that word as an object.
         checar(motorPtBr.analisarBlocos("eu vi um blorpf ontem").contains("hmm/viterbi:")
                         && motorPtBr.analisarBlocos("eu vi um blorpf ontem").contains("[objeto blorpf]"),
-                "11.4 tabu usa hmm pra bloco desconhecido");
+                "tabu usa hmm pra bloco desconhecido");
 
         // ===== trie, NLP leve e textrank =====
         Trie trie = new Trie();
@@ -1020,31 +1020,31 @@ public final class TesteMotor {
         // contained.
         for (String palavraTrie : new String[]{"casa", "casamento", "casarao", "joga", "jogando", "musica"}) trie.inserir(palavraTrie);
         checar(trie.contem("casamento") && !trie.contem("casament") && trie.tamanho() == 6,
-                "11.5 trie contem palavra inteira, nao prefixo solto");
+                "trie contem palavra inteira, nao prefixo solto");
         checar(trie.prefixo("casa", 10).size() == 3 && trie.prefixo("casa", 10).get(0).equals("casa"),
-                "11.5 trie completa prefixo em ordem");
+                "trie completa prefixo em ordem");
         // With shared prefixes the six words need 25 character nodes: 12 for the "casa" group, 7
         // for "joga" and "jogando", and 6 for the last word. The check sets the bound at 40.
-        checar(trie.nos() < 40, "11.5 trie compartilha prefixo (menos nos que letras)");
+        checar(trie.nos() < 40, "trie compartilha prefixo (menos nos que letras)");
         // With one allowed edit, "jgoa" must reach "joga" through a swap of neighbouring letters.
         checar(trie.candidatas("jgoa", 1).contains("joga"),
-                "11.5 trie acha candidata com troca de letras vizinhas");
+                "trie acha candidata com troca de letras vizinhas");
 
         // Jaro-Winkler rewards a shared start, so a dropped letter near the end must score above
         // 0.9 and beat a typo in the first letter.
         checar(Corretor.jaroWinkler("kawaiizinho", "kawaiiznho") > 0.9
                         && Corretor.jaroWinkler("kawaiizinho", "kawaiiznho") > Corretor.jaroWinkler("kawaiizinho", "xawaiizinho"),
-                "11.5 jaro-winkler pesa comeco igual");
+                "jaro-winkler pesa comeco igual");
         // Both candidates are one edit from "bola". Under the standard Jaro-Winkler weighting,
         // "bolo" scores about 0.883 from its three-letter shared prefix, against 0.85 for "bala".
         // For "caza" both candidates score about 0.833 with a two-letter prefix, a true tie, so
         // the word stays as it is.
         checar(Corretor.corrigir("bola", java.util.Arrays.asList("bala", "bolo")).equals("bolo")
                         && Corretor.corrigir("caza", java.util.Arrays.asList("capa", "casa")).equals("caza"),
-                "11.5 corretor desempata por jaro-winkler, empate real nao corrige");
+                "corretor desempata por jaro-winkler, empate real nao corrige");
         // A word far from every candidate must be returned as is, not corrected.
         checar(Corretor.corrigir("blorpf", java.util.Arrays.asList("casa", "musica")).equals("blorpf"),
-                "11.5 corretor nao inventa correcao pra palavra nova");
+                "corretor nao inventa correcao pra palavra nova");
 
         // Superlative, noun-suffix, future and plural forms must collapse to their base stem,
         // while words ending in "s" that are not plurals must stay whole.
@@ -1052,7 +1052,7 @@ public final class TesteMotor {
                         && Radical.mesmoRadical("importante", "importancia") && Radical.mesmoRadical("cantarao", "cantar")
                         && Radical.mesmoRadical("botoes", "botao") && Radical.mesmoRadical("coracoes", "coracao")
                         && Radical.radical("lapis").equals("lapis") && Radical.radical("onibus").equals("onibus"),
-                "11.5 stemming superlativo/anca/ante/futuro/oes sem comer excecao");
+                "stemming superlativo/anca/ante/futuro/oes sem comer excecao");
         // The TextRank keywords of a four-sentence text about a music genre must include that
         // genre. The focused summary of two sentences must keep the genre and leave out the
         // off-topic football sentence.
@@ -1060,26 +1060,26 @@ public final class TesteMotor {
                         + "A cantora de hyperpop cantou a noite toda no show. "
                         + "Futebol no domingo junta a galera do bairro inteiro. "
                         + "O neon do palco combinava com a musica eletronica da cantora.", 5).contains("hyperpop"),
-                "11.5 textrank de palavras extrai palavra-chave");
+                "textrank de palavras extrai palavra-chave");
         String resumoTextRank = Resumo.resumir("O hyperpop mistura pop eletronico com neon e noite. "
                 + "A cantora de hyperpop cantou a noite toda no show. "
                 + "Futebol no domingo junta a galera do bairro inteiro. "
                 + "O neon do palco combinava com a musica eletronica da cantora.", 2, "hyperpop neon");
         checar(resumoTextRank.contains("hyperpop") && !resumoTextRank.contains("Futebol"),
-                "11.5 textrank+mmr resume no tema e corta frase fora dele");
+                "textrank+mmr resume no tema e corta frase fora dele");
 
         // motorPtBr must correct the typo to the diminutive adjective, and classifying the
         // sentence with the typo must converse and report the correction as "typo->fix" in
         // corrigidas.
         checar("kawaiizinho".equals(motorPtBr.corrigirPalavra("kawaiiznho")),
-                "11.5 motor corrige kawaiiznho pra kawaiizinho");
+                "motor corrige kawaiiznho pra kawaiizinho");
         ClassificadorFrase.Resultado resultadoErro = motorPtBr.classificarFrase("eu sou kawaiiznho fofinho");
         checar(resultadoErro.rota == ClassificadorFrase.Rota.CONVERSAR
                         && resultadoErro.corrigidas.contains("kawaiiznho->kawaiizinho"),
-                "11.5 erro de digitacao nao vira palavra desconhecida");
+                "erro de digitacao nao vira palavra desconhecida");
         String corrigeComando = motorPtBr.responderLocal("!corrige kawaiiznho");
         checar(corrigeComando != null && corrigeComando.contains("kawaiizinho"),
-                "11.5 comando !corrige mostra a correcao");
+                "comando !corrige mostra a correcao");
         String textoResumo = "O hyperpop mistura pop eletronico com neon e noite. "
                 + "A cantora de hyperpop cantou a noite toda no show. "
                 + "Futebol no domingo junta a galera do bairro inteiro. "
@@ -1088,7 +1088,7 @@ public final class TesteMotor {
         // section.
         String resumoComando = motorPtBr.responderLocal("!resumo " + textoResumo + " " + textoResumo);
         checar(resumoComando != null && resumoComando.contains("palavras-chave"),
-                "11.5 comando !resumo com palavras-chave");
+                "comando !resumo com palavras-chave");
 
         // Se a lista real de palavras existir no disco, testa também com ela.
         java.io.File assetReal = null;
@@ -1114,19 +1114,19 @@ public final class TesteMotor {
             // count and know a common word.
             int carregar = motorPtBr.palavrasPtBr.carregar(new java.io.FileInputStream(assetReal));
             checar(carregar == 261956 && motorPtBr.palavrasPtBr.conhece("biblioteca"),
-                    "11.5 trie carrega as 261956 palavras do asset real");
+                    "trie carrega as 261956 palavras do asset real");
             // With the full list, the swapped typo must be corrected and the chat sentence
             // containing it must not go to the unknown-word lookup.
             checar("joga".equals(motorPtBr.palavrasPtBr.corrigir("jgoa")),
-                    "11.5 corretor na trie real: jgoa vira joga");
+                    "corretor na trie real: jgoa vira joga");
             // não vai ao Wikcionário com a lista grande
             checar(motorPtBr.classificarFrase("vc jgoa muito").rota != ClassificadorFrase.Rota.PALAVRA,
-                    "11.5 vc jgoa muito nao vai pro wikcionario");
+                    "vc jgoa muito nao vai pro wikcionario");
             // The prefix command must complete from the real list, and the word and node counts
             // are printed for inspection.
             String prefixoComando = motorPtBr.responderLocal("!prefixo casa");
             checar(prefixoComando != null && prefixoComando.contains("casa"),
-                    "11.5 comando !prefixo completa na trie real");
+                    "comando !prefixo completa na trie real");
             System.out.println("trie real: palavras=" + carregar + " nos=" + motorPtBr.palavrasPtBr.nos());
         }
 

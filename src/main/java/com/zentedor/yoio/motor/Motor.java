@@ -427,7 +427,6 @@ public final class Motor {
         // 0.3) decisão/escolha: "vou ver sailor moon ou vampeta 24" -> sai um só
         String escolha = Escolha.escolher(frase, gostos);
         if (escolha != null) return escolha;
-        can = Normalizador.canonico(frase);
         // 0.5) "significado de X" -> dicionário
         if (can.startsWith("significado de ")) {
             // 15 is the length of "significado de ". A missing definition falls through to the
@@ -454,12 +453,12 @@ public final class Motor {
         String tf = tfidf.maisParecido(frase, 0.65);
         // 0.65 and 0.45 are the minimum scores passed to TF-IDF and BM25. A weaker match falls
         // through to the next source, and so does the user's own sentence, as in BM25 below.
-        if (tf != null && !Normalizador.canonico(tf).equals(Normalizador.canonico(frase))) return tf;
+        if (tf != null && !Normalizador.canonico(tf).equals(can)) return tf;
         // 5) BM25: relevância por palavra (complementa o TF-IDF)
         String bm = bm25.maisRelevante(frase, 0.45);
         // A BM25 hit that equals the input in canonical form is rejected, so the user's own
         // sentence is not echoed back.
-        if (bm != null && !Normalizador.canonico(bm).equals(Normalizador.canonico(frase))) return bm;
+        if (bm != null && !Normalizador.canonico(bm).equals(can)) return bm;
         // Null tells the caller that no local source answered and a search is needed.
         return null;
     }
